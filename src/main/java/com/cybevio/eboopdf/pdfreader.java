@@ -281,14 +281,15 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
     public void loadSelectedPdfFile(String pDFPassword, int pageNum, boolean swipeHorizontalEnabled, boolean nightModeEnabled, FitPolicy fitPolicy){
         int lastVisited;
         try{
-            // A missing or non-numeric lastPage extra makes parseInt throw, so the start page
-            // falls back to 0.
+            // The lastPage extra is used for the first load only; when it is missing or not a
+            // number parseInt throws, and the start page is pageNum (0 on the first load).
             lastVisited = Integer.parseInt(lastVisitedPage);
         }
         catch(Exception e)
         {
-            lastVisited = 0;
+            lastVisited = pageNum;
         }
+        lastVisitedPage = null;
         if(pdfFilePath.contains("file:///android_asset"))
         {
             // Horizontal mode also turns on auto spacing and page snapping, so each swipe lands on
@@ -302,9 +303,8 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
                     /*
                      * Set the start page to jump to by default
                      * */
-                    .defaultPage(pageNum)
-                    .swipeHorizontal(swipeHorizontalEnabled).autoSpacing(swipeHorizontalEnabled).pageSnap(swipeHorizontalEnabled)
                     .defaultPage(lastVisited)
+                    .swipeHorizontal(swipeHorizontalEnabled).autoSpacing(swipeHorizontalEnabled).pageSnap(swipeHorizontalEnabled)
                     .enableSwipe(true)
                     .fitEachPage(true)
                     .pageFling(true)
@@ -319,7 +319,6 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
                     .enableAnnotationRendering(true)
                     .pageFitPolicy(fitPolicy)
                     .spacing(6)
-                    .defaultPage(pageNum)
                     .swipeHorizontal(swipeHorizontalEnabled).autoSpacing(swipeHorizontalEnabled).pageSnap(swipeHorizontalEnabled)
                     .defaultPage(lastVisited)
                     .enableSwipe(true)
