@@ -38,14 +38,14 @@ public class ShelfActivity extends AppCompatActivity {
             BookReaderModel book = books.get(position);
             openBook(book.getBookPath(), book.getReadLocatorJson());
         });
-        showBooks();
         Intent intent = getIntent();
         Uri uri = intent.getData();
-        if (savedInstanceState == null && Intent.ACTION_VIEW.equals(intent.getAction())
-                && uri != null && "file".equals(uri.getScheme())) {
-            BookReaderModel book = storeBook(uri.getPath());
-            showBooks();
-            openBook(uri.getPath(), book.getReadLocatorJson());
+        boolean handedIn = savedInstanceState == null && Intent.ACTION_VIEW.equals(intent.getAction())
+                && uri != null && "file".equals(uri.getScheme());
+        String lastPage = handedIn ? storeBook(uri.getPath()).getReadLocatorJson() : null;
+        showBooks();
+        if (handedIn) {
+            openBook(uri.getPath(), lastPage);
         }
     }
 

@@ -85,9 +85,9 @@ public class BookRecordsTest {
         assertEquals("/books/t.pdf", BookReaderModel.getByBookName("Shown title", context).getBookPath());
         assertNull(BookReaderModel.getByBookName("file-name", context));
 
-        BookReaderModel first = BookReaderModel.getByBookName("Other", context);
-        assertEquals("other", BookReaderModel.getById(first.getId(), context).getBookName());
-        assertThrows(RuntimeException.class, () -> BookReaderModel.getById(first.getId() + 99, context));
+        BookReaderModel other = BookReaderModel.getByBookName("Other", context);
+        assertEquals("other", BookReaderModel.getById(other.getId(), context).getBookName());
+        assertThrows(RuntimeException.class, () -> BookReaderModel.getById(other.getId() + 99, context));
         assertEquals(2, BookReaderModel.getCount(context));
     }
 

@@ -26,9 +26,7 @@ final class PdfFixtures {
                 document.addPage(new PDPage());
             }
             if (userPassword != null) {
-                StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", userPassword, new AccessPermission());
-                policy.setEncryptionKeyLength(128);
-                document.protect(policy);
+                document.protect(new StandardProtectionPolicy("owner", userPassword, new AccessPermission()));
             }
             document.save(file);
         }

@@ -110,7 +110,7 @@ public class PdfReaderTest {
         reader.findViewById(R.id.itemBookmarkView).performClick();
         idle();
         assertTrue(reader.sharedPreferences.getBoolean("prefs_swipe_horizontal_enabled", false));
-        assertTrue(reader.pdfView.isSwipeVertical() == false);
+        assertFalse(reader.pdfView.isSwipeVertical());
         assertEquals(reader.getString(R.string.Horizontalswipeenabled), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_action_swipe_vertical, shadowOf(item.getIcon()).getCreatedFromResId());
         assertEquals(reader.getString(R.string.swipe_vertical), item.getTitle().toString());
