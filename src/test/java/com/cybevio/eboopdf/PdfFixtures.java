@@ -10,6 +10,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,6 +45,8 @@ final class PdfFixtures {
     }
 
     static pdfreader open(Intent intent) {
+        // The PDF view decodes in an AsyncTask: run it at once, so that idling the looper finishes the load.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         pdfreader reader = Robolectric.buildActivity(pdfreader.class, intent).setup().get();
         idle();
         return reader;

@@ -11,7 +11,6 @@ import android.widget.ListAdapter;
 import com.cybevio.eboopdf.DB.DatabaseHandler;
 import com.cybevio.eboopdf.Models.BookReaderModel;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,11 +28,6 @@ import java.util.List;
 public class ShelfActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void decodeOnTheMainThread() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     private static BookReaderModel book(String title, String path, String lastPage, long updatedAt) {
         BookReaderModel book = new BookReaderModel(title, lastPage, null, path);
