@@ -430,9 +430,11 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
     OnErrorListener onErrorListener = new OnErrorListener() {
         @Override
         public void onError(Throwable t) {
-            // A password error returns before the toast and before hiding the progress bar, so the
-            // spinner stays visible.
+            // The reader has no password prompt, so a password error says the PDF is protected
+            // and hides the progress bar like any other error.
             if (t instanceof PdfPasswordException) {
+                Toast.makeText(pdfreader.this,R.string.pdf_password_protected,Toast.LENGTH_LONG).show();
+                progressOpenPdf.setVisibility(View.GONE);
                 return;
             }
             Toast.makeText(pdfreader.this,t.getMessage(),Toast.LENGTH_LONG).show();

@@ -62,7 +62,7 @@ public class BookRecordsTest {
 
     @Test
     public void updateChangesTheRowWithThatIdOnly() {
-        add("a", "A", "/books/a.pdf", 100);
+        add("a", "A", "/books/a's.pdf", 100);
         BookReaderModel stored = BookReaderModel.getAll(context).get(0);
         stored.setReadLocatorJson("7");
         stored.setUpdated_at(300);
@@ -70,6 +70,7 @@ public class BookRecordsTest {
         BookReaderModel read = BookReaderModel.getById(stored.getId(), context);
         assertEquals("7", read.getReadLocatorJson());
         assertEquals(300, read.getUpdated_at());
+        assertEquals(1, new DatabaseHandler(context).getByPath("/books/a's.pdf").size());
 
         DatabaseHandler db = new DatabaseHandler(context);
         assertEquals(1, db.update(read));

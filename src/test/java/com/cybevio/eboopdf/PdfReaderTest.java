@@ -5,7 +5,6 @@ import static com.cybevio.eboopdf.PdfFixtures.open;
 import static com.cybevio.eboopdf.PdfFixtures.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +61,12 @@ public class PdfReaderTest {
     @Test
     public void opensAnAsset() {
         pdfreader reader = open("file:///android_asset/sample.pdf", "1");
+        assertEquals("2 / 2", counter(reader));
+
+        reader = open("file:///android_asset/sample.pdf", null);
+        reader.pdfView.jumpTo(1);
+        reader.findViewById(R.id.itemBookmarkView).performClick();
+        idle();
         assertEquals("2 / 2", counter(reader));
     }
 
@@ -159,7 +164,7 @@ public class PdfReaderTest {
     }
 
     @Test
-    public void loadErrorsShowTheirMessageButAPasswordDoesNot() throws Exception {
+    public void loadErrorsShowAMessageAndStopTheSpinner() throws Exception {
         File missing = new File(folder.getRoot(), "missing.pdf");
         pdfreader reader = open(missing.getPath(), null);
         assertEquals(missing.getPath() + " (No such file or directory)", ShadowToast.getTextOfLatestToast());
@@ -174,8 +179,8 @@ public class PdfReaderTest {
 
         ShadowToast.reset();
         reader = open(pdf(folder.newFile("locked.pdf"), 1, "secret").getPath(), null);
-        assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, reader.progressOpenPdf.getVisibility());
+        assertEquals(reader.getString(R.string.pdf_password_protected), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, reader.progressOpenPdf.getVisibility());
         assertEquals(View.GONE, reader.tvPdfPageNumbers.getVisibility());
     }
 }

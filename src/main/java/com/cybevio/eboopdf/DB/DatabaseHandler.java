@@ -78,7 +78,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /**
      * Matches the row by id and returns how many rows changed, which is 0 when no row has that id.
-     * bookPath is written exactly as given, because only add swaps quotes for backticks.
+     * Like add, it stores single quotes in bookPath as backticks, so getByPath still finds the row,
+     * and bookPath must be non-null.
      */
     public int update(BookReaderModel contact) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -87,7 +88,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_BookName, contact.getBookName());
         values.put(KEY_readLocatorJson, contact.getReadLocatorJson());
         values.put(KEY_ImagePath, contact.getImagePath());
-        values.put(KEY_bookPath, contact.getBookPath());
+        values.put(KEY_bookPath, contact.getBookPath().replace("'","`"));
         values.put(KEY_localCover, contact.getLocalCoverImage());
         values.put(KEY_created_at, contact.getCreated_at());
         values.put(KEY_updated_at, contact.getUpdated_at());
@@ -154,6 +155,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 list.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return list;
     }
@@ -190,6 +192,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return list;
     }
 
@@ -221,8 +224,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contact.setCoverByte(cursor.getBlob(8));
             contact.setTitle(cursor.getString(9));
             contact.setBookType(cursor.getString(10));
+            cursor.close();
             return contact;
         }catch (Exception e){
+            cursor.close();
             return null;
         }
     }
@@ -250,6 +255,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         contact.setCoverByte(cursor.getBlob(8));
         contact.setTitle(cursor.getString(9));
         contact.setBookType(cursor.getString(10));
+        cursor.close();
         return contact;
     }
 
