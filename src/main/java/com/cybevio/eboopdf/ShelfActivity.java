@@ -52,7 +52,8 @@ public class ShelfActivity extends AppCompatActivity {
     /** Adds the file as a new book unless one with its path is stored, and returns the stored one. */
     BookReaderModel storeBook(String path) {
         DatabaseHandler db = new DatabaseHandler(this);
-        if (db.getByPath(path).isEmpty()) {
+        List<BookReaderModel> stored = db.getByPath(path);
+        if (stored.isEmpty()) {
             String name = new File(path).getName();
             long now = System.currentTimeMillis();
             BookReaderModel book = new BookReaderModel(name, null, null, path);
@@ -61,8 +62,9 @@ public class ShelfActivity extends AppCompatActivity {
             book.setCreated_at(now);
             book.setUpdated_at(now);
             BookReaderModel.addTransaction(book, this);
+            stored = db.getByPath(path);
         }
-        return db.getByPath(path).get(0);
+        return stored.get(0);
     }
 
     void showBooks() {
