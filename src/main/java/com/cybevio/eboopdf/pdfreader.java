@@ -3,7 +3,6 @@ package com.cybevio.eboopdf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -92,14 +91,14 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
 
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarBottom = (Toolbar) findViewById(R.id.toolbarBottom);
-        progressOpenPdf = (ProgressBar)findViewById(R.id.progressOpenPdf);
-        tvPdfPageNumbers = (TextView)findViewById(R.id.tvPdfPageNumbers);
-        pdfView = (PDFView)findViewById(R.id.pdfView);
-        bottomMenuAction = (ActionMenuView) findViewById(R.id.bottomMenuAction);
-        divider = (View)findViewById(R.id.divider);
-        layBottomMenuBar = (LinearLayout) findViewById(R.id.layBottomMenuBar);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarBottom = findViewById(R.id.toolbarBottom);
+        progressOpenPdf = findViewById(R.id.progressOpenPdf);
+        tvPdfPageNumbers = findViewById(R.id.tvPdfPageNumbers);
+        pdfView = findViewById(R.id.pdfView);
+        bottomMenuAction = findViewById(R.id.bottomMenuAction);
+        divider = findViewById(R.id.divider);
+        layBottomMenuBar = findViewById(R.id.layBottomMenuBar);
 
         bottomMenuAction.setOnMenuItemClickListener(this);
         context = pdfreader.this;
@@ -123,8 +122,6 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
          * set custom thumbnail ratio for pdf
          */
         Constants.THUMBNAIL_RATIO = 0.7f;
-
-        Intent intent = getIntent();
 
         // Keeps the screen on only while the PDF view is shown.
         pdfView.setKeepScreenOn(stayAwake);
@@ -163,8 +160,8 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.jump_to_page)
-                .setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) null)
-                .setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+                .setPositiveButton(R.string.ok, null)
+                .setNegativeButton(R.string.cancel, null);
         final AlertDialog alertDialog = builder.create();
         // Padding is given in dp and scaled to pixels, e.g. density 2.0 gives 48px left and right.
         alertDialog.setView(editText, (int) (24 * width), (int) (8 * width), (int) (24 * width), (int) (5 * width));
