@@ -64,7 +64,7 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
     ProgressBar progressOpenPdf;
     private Menu topMenu;
     ActionMenuView bottomMenuAction;
-    private Menu mMenu;
+    private Menu bottomMenu;
     ActionBar mActionBar;
     public TextView tvPdfPageNumbers;
     LinearLayout layBottomMenuBar;
@@ -142,7 +142,7 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
     public boolean onMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.itemBookmarkView) {
-            bookMarkPDFView(item);
+            toggleSwipeDirection(item);
         } else if (itemId == R.id.itemPageToJump) {
             jumpToPageOfPdf();
         }
@@ -151,7 +151,7 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
     }
 
     public void jumpToPageOfPdf() {
-        float width = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
         final EditText editText = new EditText(context);
         editText.setHint(R.string.enter_page_number);
@@ -164,7 +164,7 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
                 .setNegativeButton(R.string.cancel, null);
         final AlertDialog alertDialog = builder.create();
         // Padding is given in dp and scaled to pixels, e.g. density 2.0 gives 48px left and right.
-        alertDialog.setView(editText, (int) (24 * width), (int) (8 * width), (int) (24 * width), (int) (5 * width));
+        alertDialog.setView(editText, (int) (24 * density), (int) (8 * density), (int) (24 * density), (int) (5 * density));
         alertDialog.show();
         // The positive listener is attached after show() because getButton returns null until
         // then; handling the click here keeps the dialog open on invalid input, where the
@@ -205,7 +205,7 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
      * Reads the stored direction rather than the field, reloads at the current page in the
      * opposite direction, then saves the flipped value.
      */
-    public void bookMarkPDFView(MenuItem item) {
+    public void toggleSwipeDirection(MenuItem item) {
         swipeHorizontalEnabled = sharedPreferences.getBoolean("prefs_swipe_horizontal_enabled", false);
         boolean nightMode = sharedPreferences.getBoolean("prefs_night_mode_enabled", false);
         SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -230,16 +230,16 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
         topMenu = menu;
         // The bottom items go into the ActionMenuView's own menu, not the action bar menu, so the
         // swipe item is looked up there.
-        mMenu = bottomMenuAction.getMenu();
-        getMenuInflater().inflate(R.menu.activity_pdf_viewer_bottom,mMenu);
-        MenuItem item = mMenu.findItem(R.id.itemBookmarkView);
+        bottomMenu = bottomMenuAction.getMenu();
+        getMenuInflater().inflate(R.menu.activity_pdf_viewer_bottom,bottomMenu);
+        MenuItem item = bottomMenu.findItem(R.id.itemBookmarkView);
         setupPdfListSwipeIcons(item,swipeHorizontalEnabled);
         return true;
     }
 
-    public void setupPdfListSwipeIcons(MenuItem item, boolean change) {
+    public void setupPdfListSwipeIcons(MenuItem item, boolean swipeHorizontal) {
         boolean nightModeEnabled = sharedPreferences.getBoolean("prefs_night_mode_enabled", false);
-        if (change) {
+        if (swipeHorizontal) {
             if (nightModeEnabled) {
                 item.setIcon(R.drawable.ic_action_swipe_vertical_night);
             } else {
@@ -272,10 +272,10 @@ public class pdfreader extends AppCompatActivity implements ActionMenuView.OnMen
     }
 
     /**
-     * Reopens the document with the given layout; bookMarkPDFView calls it again, passing the
+     * Reopens the document with the given layout; toggleSwipeDirection calls it again, passing the
      * current page, whenever the swipe direction flips.
      */
-    public void loadSelectedPdfFile(String pDFPassword, int pageNum, boolean swipeHorizontalEnabled, boolean nightModeEnabled, FitPolicy fitPolicy){
+    public void loadSelectedPdfFile(String password, int pageNum, boolean swipeHorizontalEnabled, boolean nightModeEnabled, FitPolicy fitPolicy){
         int lastVisited;
         try{
             // The lastPage extra is used for the first load only; when it is missing or not a
