@@ -47,7 +47,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // SELECT * returns columns in table order. A new column must go at the end or every index
         // after it shifts. id is INTEGER PRIMARY KEY, so SQLite assigns it when an insert leaves
         // it out.
-        String CREATE_CONTACTS_TABLE =
+        String CREATE_BOOKREADER_TABLE =
                 "CREATE TABLE " + TABLE_BOOKREADER + "(" +
                         KEY_ID + " INTEGER PRIMARY KEY," +
                         KEY_BookName + " TEXT," +
@@ -62,7 +62,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         KEY_BookType + " TEXT"+")";
 
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_BOOKREADER_TABLE);
     }
 
 
@@ -81,47 +81,47 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Like add, it stores single quotes in bookPath as backticks, so getByPath still finds the row,
      * and bookPath must be non-null.
      */
-    public int update(BookReaderModel contact) {
+    public int update(BookReaderModel book) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_BookName, contact.getBookName());
-        values.put(KEY_readLocatorJson, contact.getReadLocatorJson());
-        values.put(KEY_ImagePath, contact.getImagePath());
-        values.put(KEY_bookPath, contact.getBookPath().replace("'","`"));
-        values.put(KEY_localCover, contact.getLocalCoverImage());
-        values.put(KEY_created_at, contact.getCreated_at());
-        values.put(KEY_updated_at, contact.getUpdated_at());
+        values.put(KEY_BookName, book.getBookName());
+        values.put(KEY_readLocatorJson, book.getReadLocatorJson());
+        values.put(KEY_ImagePath, book.getImagePath());
+        values.put(KEY_bookPath, book.getBookPath().replace("'","`"));
+        values.put(KEY_localCover, book.getLocalCoverImage());
+        values.put(KEY_created_at, book.getCreated_at());
+        values.put(KEY_updated_at, book.getUpdated_at());
         // The cover is re-encoded as PNG on every write; with no cover the column is set to null.
-        values.put(KEY_cover, contact.getCoverByte());
-        values.put(KEY_title,contact.getTitle());
-        values.put(KEY_BookType,contact.getBookType());
+        values.put(KEY_cover, book.getCoverByte());
+        values.put(KEY_title,book.getTitle());
+        values.put(KEY_BookType,book.getBookType());
 
 
 
         return db.update(TABLE_BOOKREADER, values, KEY_ID + " = ?",
-                new String[] { String.valueOf(contact.getId()) });
+                new String[] { String.valueOf(book.getId()) });
     }
 
     /**
      * The id is not written, so SQLite assigns a new one. bookPath must be non-null, since replace
      * is called on it.
      */
-    public void add(BookReaderModel contact) {
+    public void add(BookReaderModel book) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_BookName, contact.getBookName());
-        values.put(KEY_readLocatorJson, contact.getReadLocatorJson());
-        values.put(KEY_ImagePath, contact.getImagePath());
+        values.put(KEY_BookName, book.getBookName());
+        values.put(KEY_readLocatorJson, book.getReadLocatorJson());
+        values.put(KEY_ImagePath, book.getImagePath());
         // single quotes in paths are stored as backticks
-        values.put(KEY_bookPath, contact.getBookPath().replace("'","`"));
-        values.put(KEY_localCover, contact.getLocalCoverImage());
-        values.put(KEY_created_at, contact.getCreated_at());
-        values.put(KEY_updated_at, contact.getUpdated_at());
-        values.put(KEY_cover, contact.getCoverByte());
-        values.put(KEY_title,contact.getTitle());
-        values.put(KEY_BookType,contact.getBookType());
+        values.put(KEY_bookPath, book.getBookPath().replace("'","`"));
+        values.put(KEY_localCover, book.getLocalCoverImage());
+        values.put(KEY_created_at, book.getCreated_at());
+        values.put(KEY_updated_at, book.getUpdated_at());
+        values.put(KEY_cover, book.getCoverByte());
+        values.put(KEY_title,book.getTitle());
+        values.put(KEY_BookType,book.getBookType());
         db.insert(TABLE_BOOKREADER, null, values);
         db.close();
     }
@@ -139,20 +139,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                BookReaderModel contact = new BookReaderModel();
-                contact.setId(cursor.getInt(0));
-                contact.setBookName(cursor.getString(1));
-                contact.setReadLocatorJson(cursor.getString(2));
-                contact.setImagePath(cursor.getString(3));
+                BookReaderModel book = new BookReaderModel();
+                book.setId(cursor.getInt(0));
+                book.setBookName(cursor.getString(1));
+                book.setReadLocatorJson(cursor.getString(2));
+                book.setImagePath(cursor.getString(3));
                 // Unlike the other readers, this one keeps the backticks in the returned path.
-                contact.setBookPath(cursor.getString(4));
-                contact.setLocalCoverImage(cursor.getString(5));
-                contact.setCreated_at(cursor.getLong(6));
-                contact.setUpdated_at(cursor.getLong(7));
-                contact.setCoverByte(cursor.getBlob(8));
-                contact.setTitle(cursor.getString(9));
-                contact.setBookType(cursor.getString(10));
-                list.add(contact);
+                book.setBookPath(cursor.getString(4));
+                book.setLocalCoverImage(cursor.getString(5));
+                book.setCreated_at(cursor.getLong(6));
+                book.setUpdated_at(cursor.getLong(7));
+                book.setCoverByte(cursor.getBlob(8));
+                book.setTitle(cursor.getString(9));
+                book.setBookType(cursor.getString(10));
+                list.add(book);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -174,21 +174,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                BookReaderModel contact = new BookReaderModel();
-                contact.setId(cursor.getInt(0));
-                contact.setBookName(cursor.getString(1));
-                contact.setReadLocatorJson(cursor.getString(2));
-                contact.setImagePath(cursor.getString(3));
+                BookReaderModel book = new BookReaderModel();
+                book.setId(cursor.getInt(0));
+                book.setBookName(cursor.getString(1));
+                book.setReadLocatorJson(cursor.getString(2));
+                book.setImagePath(cursor.getString(3));
                 // This undoes the swap made in add, so a path that really contained a backtick
                 // comes back with a quote instead.
-                contact.setBookPath(cursor.getString(4).replace("`","'"));
-                contact.setLocalCoverImage(cursor.getString(5));
-                contact.setCreated_at(cursor.getLong(6));
-                contact.setUpdated_at(cursor.getLong(7));
-                contact.setCoverByte(cursor.getBlob(8));
-                contact.setTitle(cursor.getString(9));
-                contact.setBookType(cursor.getString(10));
-                list.add(contact);
+                book.setBookPath(cursor.getString(4).replace("`","'"));
+                book.setLocalCoverImage(cursor.getString(5));
+                book.setCreated_at(cursor.getLong(6));
+                book.setUpdated_at(cursor.getLong(7));
+                book.setCoverByte(cursor.getBlob(8));
+                book.setTitle(cursor.getString(9));
+                book.setBookType(cursor.getString(10));
+                list.add(book);
             } while (cursor.moveToNext());
 
         }
@@ -212,20 +212,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         try {
 
-            BookReaderModel contact = new BookReaderModel();
-            contact.setId(cursor.getInt(0));
-            contact.setBookName(cursor.getString(1));
-            contact.setReadLocatorJson(cursor.getString(2));
-            contact.setImagePath(cursor.getString(3));
-            contact.setBookPath(cursor.getString(4).replace("`","'"));
-            contact.setLocalCoverImage(cursor.getString(5));
-            contact.setCreated_at(cursor.getLong(6));
-            contact.setUpdated_at(cursor.getLong(7));
-            contact.setCoverByte(cursor.getBlob(8));
-            contact.setTitle(cursor.getString(9));
-            contact.setBookType(cursor.getString(10));
+            BookReaderModel book = new BookReaderModel();
+            book.setId(cursor.getInt(0));
+            book.setBookName(cursor.getString(1));
+            book.setReadLocatorJson(cursor.getString(2));
+            book.setImagePath(cursor.getString(3));
+            book.setBookPath(cursor.getString(4).replace("`","'"));
+            book.setLocalCoverImage(cursor.getString(5));
+            book.setCreated_at(cursor.getLong(6));
+            book.setUpdated_at(cursor.getLong(7));
+            book.setCoverByte(cursor.getBlob(8));
+            book.setTitle(cursor.getString(9));
+            book.setBookType(cursor.getString(10));
             cursor.close();
-            return contact;
+            return book;
         }catch (Exception e){
             cursor.close();
             return null;
@@ -243,20 +243,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        BookReaderModel contact = new BookReaderModel();
-        contact.setId(cursor.getInt(0));
-        contact.setBookName(cursor.getString(1));
-        contact.setReadLocatorJson(cursor.getString(2));
-        contact.setImagePath(cursor.getString(3));
-        contact.setBookPath(cursor.getString(4).replace("`","'"));
-        contact.setLocalCoverImage(cursor.getString(5));
-        contact.setCreated_at(cursor.getLong(6));
-        contact.setUpdated_at(cursor.getLong(7));
-        contact.setCoverByte(cursor.getBlob(8));
-        contact.setTitle(cursor.getString(9));
-        contact.setBookType(cursor.getString(10));
+        BookReaderModel book = new BookReaderModel();
+        book.setId(cursor.getInt(0));
+        book.setBookName(cursor.getString(1));
+        book.setReadLocatorJson(cursor.getString(2));
+        book.setImagePath(cursor.getString(3));
+        book.setBookPath(cursor.getString(4).replace("`","'"));
+        book.setLocalCoverImage(cursor.getString(5));
+        book.setCreated_at(cursor.getLong(6));
+        book.setUpdated_at(cursor.getLong(7));
+        book.setCoverByte(cursor.getBlob(8));
+        book.setTitle(cursor.getString(9));
+        book.setBookType(cursor.getString(10));
         cursor.close();
-        return contact;
+        return book;
     }
 
 
@@ -267,9 +267,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT  * FROM " + TABLE_BOOKREADER;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        int c = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
-        return  c;
+        return  count;
     }
 
 

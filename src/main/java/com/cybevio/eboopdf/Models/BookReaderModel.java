@@ -23,11 +23,11 @@ public class BookReaderModel {
     private long updated_at;
     private Bitmap cover;
     private String title;
-    private Context c;
+    private Context context;
     private int Id;
     private String bookType;
     /**
-     * Neither this field nor c is stored in the table; it defaults to 0 for new and loaded
+     * Neither this field nor context is stored in the table; it defaults to 0 for new and loaded
      * objects.
      */
     private int isFromAsset = 0;
@@ -105,12 +105,12 @@ public class BookReaderModel {
         this.cover = getImage(cover);
     }
 
-    public Context getC() {
-        return c;
+    public Context getContext() {
+        return context;
     }
 
-    public void setC(Context c) {
-        this.c = c;
+    public void setContext(Context context) {
+        this.context = context;
     }
     public static byte[] getBytes(Bitmap bitmap) {
         if(bitmap!=null) {
@@ -189,40 +189,40 @@ public class BookReaderModel {
     }
     /**
      * Copies the persisted fields into a fresh object. Id is copied so update hits the existing
-     * row; isFromAsset and c are left behind.
+     * row; isFromAsset and context are left behind.
      */
-    public static void updateTransaction(BookReaderModel transaction, Context context) {
-        BookReaderModel transaction1 = new BookReaderModel();
-        transaction1.setId(transaction.getId());
-        transaction1.setBookName(transaction.getBookName());
-        transaction1.setBookPath(transaction.getBookPath());
-        transaction1.setLocalCoverImage(transaction.getLocalCoverImage());
-        transaction1.setImagePath(transaction.getImagePath());
-        transaction1.setReadLocatorJson(transaction.getReadLocatorJson());
-        transaction1.setCreated_at(transaction.getCreated_at());
-        transaction1.setUpdated_at(transaction.getUpdated_at());
-        transaction1.setCover(transaction.getCover());
-        transaction1.setTitle(transaction.getTitle());
-        transaction1.setBookType(transaction.getBookType());
-        new DatabaseHandler(context).update(transaction1);
+    public static void updateTransaction(BookReaderModel book, Context context) {
+        BookReaderModel copy = new BookReaderModel();
+        copy.setId(book.getId());
+        copy.setBookName(book.getBookName());
+        copy.setBookPath(book.getBookPath());
+        copy.setLocalCoverImage(book.getLocalCoverImage());
+        copy.setImagePath(book.getImagePath());
+        copy.setReadLocatorJson(book.getReadLocatorJson());
+        copy.setCreated_at(book.getCreated_at());
+        copy.setUpdated_at(book.getUpdated_at());
+        copy.setCover(book.getCover());
+        copy.setTitle(book.getTitle());
+        copy.setBookType(book.getBookType());
+        new DatabaseHandler(context).update(copy);
     }
     /**
      * Id is not copied, so the database assigns one. bookPath must be non-null because add calls
      * replace on it.
      */
-    public static void addTransaction(BookReaderModel transaction, Context context) {
-        BookReaderModel transaction1 = new BookReaderModel();
-        transaction1.setBookName(transaction.getBookName());
-        transaction1.setBookPath(transaction.getBookPath());
-        transaction1.setLocalCoverImage(transaction.getLocalCoverImage());
-        transaction1.setImagePath(transaction.getImagePath());
-        transaction1.setReadLocatorJson(transaction.getReadLocatorJson());
-        transaction1.setCreated_at(transaction.getCreated_at());
-        transaction1.setUpdated_at(transaction.getUpdated_at());
-        transaction1.setCover(transaction.getCover());
-        transaction1.setTitle(transaction.getTitle());
-        transaction1.setBookType(transaction.getBookType());
-        new DatabaseHandler(context).add(transaction1);
+    public static void addTransaction(BookReaderModel book, Context context) {
+        BookReaderModel copy = new BookReaderModel();
+        copy.setBookName(book.getBookName());
+        copy.setBookPath(book.getBookPath());
+        copy.setLocalCoverImage(book.getLocalCoverImage());
+        copy.setImagePath(book.getImagePath());
+        copy.setReadLocatorJson(book.getReadLocatorJson());
+        copy.setCreated_at(book.getCreated_at());
+        copy.setUpdated_at(book.getUpdated_at());
+        copy.setCover(book.getCover());
+        copy.setTitle(book.getTitle());
+        copy.setBookType(book.getBookType());
+        new DatabaseHandler(context).add(copy);
     }
     public  static long getCount(Context context){
         return new DatabaseHandler(context).getCount();
