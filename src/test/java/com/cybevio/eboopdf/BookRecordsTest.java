@@ -83,10 +83,10 @@ public class BookRecordsTest {
         add("file-name", "Shown title", "/books/t.pdf", 100);
         add("other", "Other", "/books/o.pdf", 200);
 
-        assertEquals("/books/t.pdf", BookReaderModel.getByBookName("Shown title", context).getBookPath());
-        assertNull(BookReaderModel.getByBookName("file-name", context));
+        assertEquals("/books/t.pdf", BookReaderModel.getByTitle("Shown title", context).getBookPath());
+        assertNull(BookReaderModel.getByTitle("file-name", context));
 
-        BookReaderModel other = BookReaderModel.getByBookName("Other", context);
+        BookReaderModel other = BookReaderModel.getByTitle("Other", context);
         assertEquals("other", BookReaderModel.getById(other.getId(), context).getBookName());
         assertThrows(RuntimeException.class, () -> BookReaderModel.getById(other.getId() + 99, context));
         assertEquals(2, BookReaderModel.getCount(context));
@@ -104,6 +104,6 @@ public class BookRecordsTest {
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(stored.getCoverByte(), 4));
         assertEquals(7, stored.getCover().getWidth());
         assertEquals(5, stored.getCover().getHeight());
-        assertNull(BookReaderModel.getByBookName("No cover", context).getCover());
+        assertNull(BookReaderModel.getByTitle("No cover", context).getCover());
     }
 }

@@ -197,14 +197,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * This searches the title column, not BookName. It returns the first match, or null when
-     * nothing matches or any read fails.
+     * Returns the first book with this title, or null when nothing matches or any read fails.
      */
-    public BookReaderModel getByBookName(String BookName) {
+    public BookReaderModel getByTitle(String title) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor =db.rawQuery("select * from "+ TABLE_BOOKREADER +" where "+KEY_title+" =?",
-                new String[] { String.valueOf(BookName) });
+                new String[] { String.valueOf(title) });
 
         // The result of moveToFirst is ignored; an empty result throws on the first read and lands
         // in the catch.

@@ -184,8 +184,8 @@ public class BookReaderModel {
     public static BookReaderModel getById(int id, Context context) {
         return new DatabaseHandler(context).getById(id);
     }
-    public static BookReaderModel getByBookName(String BookName, Context context) {
-        return new DatabaseHandler(context).getByBookName(BookName);
+    public static BookReaderModel getByTitle(String title, Context context) {
+        return new DatabaseHandler(context).getByTitle(title);
     }
     /**
      * Copies the persisted fields into a fresh object. Id is copied so update hits the existing
